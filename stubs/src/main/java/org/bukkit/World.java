@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: only what the Shout plug-in calls.
+package org.bukkit;
+
+public record World(String name) {
+}
