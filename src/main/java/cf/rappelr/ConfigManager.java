@@ -35,13 +35,12 @@ class ConfigManager {
     private Plugin plugin;
 
     /**
-     * Defaults must be registered before the first load. Otherwise a key missing from the file
-     * would read as false, 0 or null instead of the values below.
+     * Defaults must be registered before the first read, as loadSettings does. Otherwise a key
+     * missing from the file would read as false, 0 or null instead of the values below.
      */
     ConfigManager(FileConfiguration config, JavaPlugin plugin) {
         this.config = config;
         this.plugin = plugin;
-        setupConfig();
         loadSettings();
     }
 
@@ -76,9 +75,11 @@ class ConfigManager {
      */
     void loadSettings() {
         // Reloading first makes the manager read what is on disk, so edits made while the server
-        // runs take effect. Saving right after writes back any defaults missing from the file.
+        // runs take effect. The reload replaces the config object, so the defaults are registered
+        // on the new one, and saving writes back any defaults missing from the file.
         plugin.reloadConfig();
-        plugin.saveConfig();
+        config = plugin.getConfig();
+        setupConfig();
         normalMessageHasRange = config.getBoolean(NORMAL_MESSAGE_HAS_RANGE);
         normalMessageRange = config.getInt(NORMAL_MESSAGE_RANGE);
         useCircularRange = config.getBoolean(USE_CIRCULAR_RANGE);
