@@ -33,21 +33,20 @@ public class Shout extends JavaPlugin {
             @EventHandler(priority = EventPriority.HIGHEST)
             public void onChat(AsyncPlayerChatEvent asyncPlayerChatEvent) {
                 if (configManager.useCustomMessagePrefix()) {
-                    if (configManager.normalMessageHasRange()) {
-                        // This handler runs on an async chat thread. It reads the online player
-                        // list and sends messages from that thread.
-                        for (Player reciever : getServer().getOnlinePlayers()) {
-                            if (withinRangeOf(reciever, asyncPlayerChatEvent.getPlayer(), configManager.getNormalMessageRange()))
-                                reciever.sendMessage(
-                                        configManager
-                                                .getCustomMessagePrefix()
-                                                .replaceAll("&", "§")
-                                                .replaceAll(BIT_SENDER, asyncPlayerChatEvent.getPlayer().getName())
-                                                .replaceAll(BIT_RECIEVER, reciever.getName())
-                                                + ChatColor.RESET + " " + asyncPlayerChatEvent.getMessage());
-                        }
+                    // This handler runs on an async chat thread. It reads the online player
+                    // list and sends messages from that thread.
+                    for (Player reciever : getServer().getOnlinePlayers()) {
+                        if (!configManager.normalMessageHasRange() || withinRangeOf(reciever, asyncPlayerChatEvent.getPlayer(), configManager.getNormalMessageRange()))
+                            reciever.sendMessage(
+                                    configManager
+                                            .getCustomMessagePrefix()
+                                            .replaceAll("&", "§")
+                                            .replaceAll(BIT_SENDER, asyncPlayerChatEvent.getPlayer().getName())
+                                            .replaceAll(BIT_RECIEVER, reciever.getName())
+                                            + ChatColor.RESET + " " + asyncPlayerChatEvent.getMessage());
                     }
-                    // Every recipient in range has already had the message sent manually.
+                    // Every recipient (each online player, or with a range each in range) has
+                    // already had the message sent manually.
                     // Cancelling stops the server from also broadcasting the normal chat line.
                     asyncPlayerChatEvent.setCancelled(true);
                 } else if (configManager.normalMessageHasRange())
