@@ -29,8 +29,8 @@ public class Shout extends JavaPlugin {
 
         getServer().getPluginManager().registerEvents(new Listener() {
             // HIGHEST priority lets other listeners adjust or cancel the event first, so this
-            // handler sees their result.
-            @EventHandler(priority = EventPriority.HIGHEST)
+            // handler sees their result, and it skips chat that they cancelled.
+            @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
             public void onChat(AsyncPlayerChatEvent asyncPlayerChatEvent) {
                 if (configManager.useCustomMessagePrefix()) {
                     // This handler runs on an async chat thread. It reads the online player

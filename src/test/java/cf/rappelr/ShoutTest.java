@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 import org.bukkit.Server;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.yaml.snakeyaml.Yaml;
@@ -75,6 +78,14 @@ class ShoutTest {
     @Test
     void chatReachesPlayersInRangeWithThePrefix() throws Exception {
         assertEquals(lines("alice:§r hello", "alice", "bob", "erin"), chat());
+        // Another plug-in mutes the chat: nobody gets it.
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onChat(AsyncPlayerChatEvent event) {
+                event.setCancelled(true);
+            }
+        }, null);
+        assertEquals(List.of(), console("chat alice hello"));
     }
 
     @Test

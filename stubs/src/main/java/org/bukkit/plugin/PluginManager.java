@@ -5,13 +5,14 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 
 public class PluginManager {
 
-    private record Handler(EventPriority priority, Listener listener, Method method) {
+    private record Handler(EventPriority priority, boolean ignoreCancelled, Listener listener, Method method) {
     }
 
     private final List<Handler> handlers = new ArrayList<>();
@@ -22,16 +23,17 @@ public class PluginManager {
             if (annotation != null) {
                 // The plug-in's listener may be an anonymous class, which reflection can't call as it is.
                 method.setAccessible(true);
-                handlers.add(new Handler(annotation.priority(), listener, method));
+                handlers.add(new Handler(annotation.priority(), annotation.ignoreCancelled(), listener, method));
             }
         }
         handlers.sort(Comparator.comparing(Handler::priority));
     }
 
-    /** Calls each handler that takes this event, in priority order. */
+    /** Calls each handler that takes this event, in priority order, skipping those that ignore it once cancelled. */
     public void callEvent(Object event) throws ReflectiveOperationException {
         for (Handler handler : handlers) {
-            if (handler.method().getParameterTypes()[0].isInstance(event)) {
+            boolean skipped = handler.ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled();
+            if (!skipped && handler.method().getParameterTypes()[0].isInstance(event)) {
                 handler.method().invoke(handler.listener(), event);
             }
         }
