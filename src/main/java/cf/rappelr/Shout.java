@@ -57,11 +57,10 @@ public class Shout extends JavaPlugin {
 
     private boolean withinRangeOf(Player reciever, Player sender, int range) {
         if (configManager.useCircularRange()) {
-            double distance;
             // This is Euclidean distance on block X/Z. Taking max minus min gives the absolute
             // difference. For example, blocks (0,0) and (3,4) are 5 apart, so they are in range
             // only when range is 6 or more.
-            distance = Math
+            double distance = Math
                     .sqrt(Math.pow(
                             Math.max(reciever.getLocation().getBlockX(), sender.getLocation().getBlockX()) - Math.min(reciever.getLocation().getBlockX(), sender.getLocation().getBlockX())
                             , 2)
